@@ -1,0 +1,5 @@
+package com.quaberio.beforexit;
+
+public interface Exit {
+	public void nativeExit();
+}
