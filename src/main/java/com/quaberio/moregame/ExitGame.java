@@ -87,7 +87,7 @@ public class ExitGame extends Activity {
 		web.getSettings().setJavaScriptEnabled(true);
 		init();
 		setContentView(relayout);
-		handler = new MyHandler();
+		handler = createHandler2();
 	}
 
 	public static void initexit(Exit e2) {

@@ -30,6 +30,7 @@ public class Loading extends Activity {
 		linelayout.setGravity(Gravity.CENTER);
 		loading = new ProgressBar(this);
 		linelayout.addView(loading);
+		setContentView(linelayout);
 		
 		handler = createHandler();
 	}

@@ -84,8 +84,15 @@ public class DayService extends Service{
 					if(CheckByTime()){
 						boolean hasnew=checkapp.getHttpXml();
 				if ( hasnew){
-					messagenotification.setLatestEventInfo(DayService.this, "更新消息",
-							"您有应用需要更新!", messagependingintent);
+					messagenotification = new Notification.Builder(DayService.this)
+							.setSmallIcon(android.R.drawable.ic_popup_sync)
+							.setTicker("新消息")
+							.setContentTitle("更新消息")
+							.setContentText("您有应用需要更新!")
+							.setContentIntent(messagependingintent)
+							.setDefaults(Notification.DEFAULT_SOUND)
+							.setAutoCancel(true)
+							.build();
 					messagenotificatiomanager.notify(messagenotificationid,
 							messagenotification);
 					// A new id per notice keeps earlier notices instead of replacing them.
