@@ -219,10 +219,4 @@ public class AdServer {
 	}
 
 	/** Runs the stand-in on its own: optional argument = HTTP port (default any free port). */
-	public static void main(String[] args) throws Exception {
-		AdServer s = new AdServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		s.start();
-		System.out.println("ad stand-in: socket 127.0.0.1:" + SOCKET_PORT + ", files " + s.base()
-				+ " (AdData.webpath = " + s.base() + "apkupdate/)");
-	}
 }

@@ -135,6 +135,7 @@ public class TopListView extends Activity implements AbsListView.OnScrollListene
 			}
 		} else {
 			topLast.setVisibility(View.GONE);
+			topTabBg = new ImageView[] { (ImageView) findViewById(R.id.bg_one_top) };
 		}
 		
 		user_name = (TextView) findViewById(R.id.top_user_name);

@@ -121,6 +121,7 @@ public class Upomp {
 						// fall back to the alternate URL when the primary one fails
 						errorCode = httpConnect(Dates.upomp_url, json);
 						if (errorCode > 0) {
+							httpConnectState = 0;
 							httpConnect(Dates.alternate_upomp_url, json);			            
 						}
 					} catch (InterruptedException e) {
