@@ -49,6 +49,8 @@ public class Control {
 	private static final String SMS_SENT = "com.meldatix.billing.telephony.SMS_SENT";
 	// 本地计费点文件 (src/main/assets)
 	private static final String LOCAL_POINTS = "billing_points.json";
+	// 排行榜: the boards' names in requests and answers
+	private static final String[] BOARDS = { "one", "two", "three" };
 
 	public static Activity thisAct;
 	public static volatile String view;
@@ -245,25 +247,7 @@ public class Control {
 	}
 
 	public static List<Point> setDescriptive(List<Service> services) {
-		List<Point> list = new ArrayList<Point>();
-		for (Service s : services) {
-			Point p = new Point();
-			p.setPointId(s.getPointId());
-			p.setPoint_serviceId(s.getPoint_serviceId());
-			p.setPointStartType(s.getPointStartType());
-			p.setPointPrice(s.getPointPrice());
-			p.setPointSubject(s.getPointSubject());
-			p.setPointBody(s.getPointBody());
-			p.setPointDescribe(s.getPointDescribe());
-			p.setTelephone(s.getTelephone());
-			p.setSms_paramNum(s.getSms_paramNum());
-			p.setSms_paramContent(s.getSms_paramContent());
-			p.setDayNum(s.getDayNum());
-			p.setMonNum(s.getMonNum());
-			p.setSleepTime(s.getSleepTime());
-			list.add(p);
-		}
-		return list;
+		return new ArrayList<Point>(services);
 	}
 
 	// ---------------- 网络 ----------------
@@ -547,20 +531,24 @@ public class Control {
 
 	/** 上传排行榜数据 (off the main thread): returns the server's answer, null when unreachable. */
 	public static String sendPutTop(String gameId, String imei, String userName, long one, int level, int isVip) {
-		return fetch(query(Dates.put_top_url, "gameid", gameId, "imei", imei, "username", userName,
-				"level", String.valueOf(level), "isvip", String.valueOf(isVip), "one", String.valueOf(one)));
+		return putTop(gameId, imei, userName, level, isVip, one);
 	}
 
 	public static String sendPutTop(String gameId, String imei, String userName, long one, long two, int level, int isVip) {
-		return fetch(query(Dates.put_top_url, "gameid", gameId, "imei", imei, "username", userName,
-				"level", String.valueOf(level), "isvip", String.valueOf(isVip), "one", String.valueOf(one),
-				"two", String.valueOf(two)));
+		return putTop(gameId, imei, userName, level, isVip, one, two);
 	}
 
 	public static String sendPutTop(String gameId, String imei, String userName, long one, long two, long three, int level, int isVip) {
-		return fetch(query(Dates.put_top_url, "gameid", gameId, "imei", imei, "username", userName,
-				"level", String.valueOf(level), "isvip", String.valueOf(isVip), "one", String.valueOf(one),
-				"two", String.valueOf(two), "three", String.valueOf(three)));
+		return putTop(gameId, imei, userName, level, isVip, one, two, three);
+	}
+
+	private static String putTop(String gameId, String imei, String userName, int level, int isVip, long... values) {
+		String url = query(Dates.put_top_url, "gameid", gameId, "imei", imei, "username", userName,
+				"level", String.valueOf(level), "isvip", String.valueOf(isVip));
+		for (int i = 0; i < values.length; i++) {
+			url += "&" + BOARDS[i] + "=" + values[i];
+		}
+		return fetch(url);
 	}
 
 	public static void setPutTopData(String answer) {
@@ -586,9 +574,8 @@ public class Control {
 		TopDataInfo.setUserName(userName);
 		TopDataInfo.setIsvip(o == null ? 0 : o.optInt("isvip"));
 		TopDataInfo.setColumn(o == null ? 0 : o.optInt("online"));
-		String[] boards = { "one", "two", "three" };
-		for (int i = 0; i < boards.length; i++) {
-			JSONObject b = o == null ? null : o.optJSONObject(boards[i]);
+		for (int i = 0; i < BOARDS.length; i++) {
+			JSONObject b = o == null ? null : o.optJSONObject(BOARDS[i]);
 			List<TopItemInfo> list = null;
 			JSONArray rows = b == null ? null : b.optJSONArray("list");
 			if (rows != null) {

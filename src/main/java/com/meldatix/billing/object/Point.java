@@ -1,7 +1,7 @@
 package com.meldatix.billing.object;
 
 /**
- * One billing point as the pay screen and the orders use it; Control makes it from a Service.
+ * One billing point as the pay screen and the orders use it; each Service of the billing answer is one.
  */
 public class Point {
 	// 计费点标识
