@@ -64,7 +64,6 @@ public class BillingServer {
 		server.stop(0);
 	}
 
-
 	private void handle(HttpExchange ex) throws IOException {
 		int code = 200;
 		String body;
