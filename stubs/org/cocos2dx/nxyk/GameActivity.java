@@ -7,10 +7,13 @@ package org.cocos2dx.nxyk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import com.meldatix.billing.object.Point;
 import com.meldatix.billing.top.TopListView;
 import com.quaberio.beforexit.Exit;
 import com.quaberio.data.AdData;
+import com.quaberio.fv.MyFloatView;
 import com.quaberio.moregame.ExitGame;
 import com.quaberio.moregame.MoreGame;
 import com.quaberio.service.DayService;
@@ -79,6 +83,15 @@ public class GameActivity extends Activity implements NativePay, Exit {
 				startActivity(new Intent(GameActivity.this, MoreGame.class));
 			}
 		});
+		addButton("悬浮窗", new View.OnClickListener() {
+			public void onClick(View v) {
+				MyFloatView floatView = new MyFloatView(GameActivity.this);
+				TextView label = new TextView(GameActivity.this);
+				label.setText("悬浮窗");
+				floatView.addView(label);
+				getWindowManager().addView(floatView, floatWindow(20, 200));
+			}
+		});
 		callbacks = new TextView(this);
 		screen.addView(callbacks);
 		setContentView(screen);
@@ -110,6 +123,18 @@ public class GameActivity extends Activity implements NativePay, Exit {
 			}
 		}
 	};
+
+	/** A small application window that wraps its content, placed by x and y. */
+	public static WindowManager.LayoutParams floatWindow(int x, int y) {
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+				WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+				PixelFormat.TRANSLUCENT);
+		params.gravity = Gravity.LEFT | Gravity.TOP;
+		params.x = x;
+		params.y = y;
+		return params;
+	}
 
 	private void addButton(String text, View.OnClickListener listener) {
 		Button button = new Button(this);

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 
 import com.quaberio.data.AdData;
@@ -35,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.cocos2dx.nxyk.GameActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ads.AdServer;
 
@@ -148,9 +151,18 @@ public class AdJobsTest {
 	}
 
 	@Test
-	public void job15_floatViewOpensExitScreenAndTapChangesState() {
+	public void job15_floatViewOpensExitScreenFollowsADragAndTapChangesState() {
 		MyFloatView fv = new MyFloatView(game);
 		assertEquals(ExitGame.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		game.getWindowManager().addView(fv, GameActivity.floatWindow(20, 200));
+		fv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		fv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 8, 8, 0));
+		fv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 65, 125, 0));
+		WindowManager.LayoutParams window = ReflectionHelpers.getField(fv.getParent(), "mWindowAttributes");
+		assertEquals(60, window.x);
+		assertEquals(120, window.y);
+		fv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 65, 125, 0));
+		assertEquals(MyFloatView.XF_ICON, MyFloatView.state);
 		fv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		fv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 		assertEquals(MyFloatView.XF_SELECT, MyFloatView.state);

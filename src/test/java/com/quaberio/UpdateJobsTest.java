@@ -154,10 +154,18 @@ public class UpdateJobsTest {
 	}
 
 	@Test
-	public void job18_noticeTapStartsTheNamedInstalledGame() {
+	public void job18_noticeShowsTheGamesTextAndTapStartsTheNamedInstalledGame() throws Exception {
 		install("com.example.skyrace", "Sky Race", 1, false);
-		Intent it = new Intent(app, NoticeActivity.class).putExtra("name", "sky race");
+		NoticeService.RUN = true;
+		Intent start = new Intent().putExtra("days", 2).putExtra("noticestr", "星星农场等你回来！").putExtra("gamename", "sky race");
+		NoticeService ns = Robolectric.buildService(NoticeService.class, start).create().startCommand(0, 1).get();
+		app.getSharedPreferences("time_info", 0).edit().putLong("time", new Date().getTime() - 3 * DAY).commit();
+		ns.updater.start();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		ns.onDestroy();
+		Intent it = shadowOf(app).getNextStartedActivity();
 		NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class, it).setup().get();
+		assertEquals("星星农场等你回来！", notice.menutext.getText().toString());
 		notice.relayout.performClick();
 		Intent started = shadowOf(notice).getNextStartedActivity();
 		assertEquals("com.example.skyrace", started.getComponent().getPackageName());

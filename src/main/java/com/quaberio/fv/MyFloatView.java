@@ -108,7 +108,10 @@ public class MyFloatView extends RelativeLayout{
        return true; 
    } 
    private void updateViewPosition() { 
-	   
+	   WindowManager.LayoutParams params = (WindowManager.LayoutParams) getLayoutParams();
+	   params.x = (int) (x - mTouchStartX);
+	   params.y = (int) (y - mTouchStartY);
+	   wm.updateViewLayout(this, params);
    } 
    public void changeView() {
 	   

@@ -51,7 +51,7 @@ public class NoticeActivity extends Activity {
       menu = new LinearLayout(con);
       menu2 = new RelativeLayout(con);
       menutext = new TextView(con);
-      menutext.setText("亲！很久没回来了吧！");
+      menutext.setText(getIntent().getStringExtra("noticestr"));
       menutext.setTextSize(13);
       menutext.setTextColor(Color.BLACK);
       btn1 = new Button(con);

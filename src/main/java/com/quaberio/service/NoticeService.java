@@ -109,6 +109,7 @@ public class NoticeService extends Service {
 					// Needed to start an activity from a Service context.
 					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					it.putExtra("name", gamename);
+					it.putExtra("noticestr", gamestr);
 					con.startActivity(it);
 				}
 				System.out.println("run!");

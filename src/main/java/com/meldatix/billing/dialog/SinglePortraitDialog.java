@@ -28,11 +28,11 @@ public class SinglePortraitDialog extends Activity {
 	private static int isResult;
 
 	/**
-	 * Result codes here are 1 for success and -1 for failure. Any other value, including the
-	 * default 0, counts as cancel.
+	 * Result codes here are 1 for success and 0 for failure, as in SingleLandscapeDialog. Any other
+	 * value counts as cancel.
 	 */
 	private static int success = 1;
-	private static int failure = -1;
+	private static int failure = 0;
 	private static int result;
 
 	public static void setDialogTitle(int titleid) {

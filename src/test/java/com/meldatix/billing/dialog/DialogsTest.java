@@ -79,13 +79,13 @@ public class DialogsTest extends BillingTestBase {
 	}
 
 	@Test
-	public void landscapeFailureIs0AndPortraitFailureIsMinus1OtherCodesCancel() throws Exception {
+	public void bothSingleDialogsCount0AsFailureAndOtherCodesAsCancel() throws Exception {
 		ok(true, 1);
 		ok(true, 0);
 		ok(true, -1);
 		ok(false, 1);
-		ok(false, -1);
 		ok(false, 0);
+		ok(false, -1);
 		assertEquals("[success 2, pause, failure 2, pause, cancel 2, pause, "
 				+ "success 2, pause, failure 2, pause, cancel 2, pause]", calls.toString());
 	}

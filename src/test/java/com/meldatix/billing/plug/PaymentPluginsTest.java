@@ -92,8 +92,7 @@ public class PaymentPluginsTest extends BillingTestBase {
 		assertEquals(failed(), message(dialog));
 		await(() -> logged("Control", "setResultData: FAIL status = 1"));
 		dialog.findViewById(R.id.ok).performClick();
-		// DemoOrderResult's failure result 0 is "cancel" for the portrait dialog (its failure is -1)
-		assertEquals("[cancel 1, pause]", calls.toString());
+		assertEquals("[failure 1, pause]", calls.toString());
 	}
 
 	@Test
@@ -121,8 +120,11 @@ public class PaymentPluginsTest extends BillingTestBase {
 		await(() -> calls.contains("cancel 1"));
 
 		runPlugin(order);
-		assertEquals(failed(), resultMessage());
+		Activity dialog = resultDialog();
+		assertEquals(failed(), message(dialog));
 		await(() -> logged("Control", "setResultData: FAIL status = 1"));
+		dialog.findViewById(R.id.ok).performClick();
+		assertTrue(calls.contains("failure 1"));
 
 		paymain.setPaid(true);
 		runPlugin(order);
