@@ -7,8 +7,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -68,6 +70,7 @@ public class TopListView extends Activity implements AbsListView.OnScrollListene
 											 R.id.three_list_view}; 
 
 	private View loadMoreView;
+	private FrameLayout[] loadMoreFrame; // 每个列表自己的底部容器
 	private Button loadMoreButton; // 查看更多按钮
 	private Button loadOverText; // 加载完毕按钮
 	private Button loadingText; // 加载中按钮
@@ -147,12 +150,15 @@ public class TopListView extends Activity implements AbsListView.OnScrollListene
 		
 		// 添加显示列表
 		listView = new ListView[TopDataInfo.getRows()];
+		loadMoreFrame = new FrameLayout[TopDataInfo.getRows()];
 		for (int i = 0; i <  TopDataInfo.getRows(); i++) {
 			
 			listView[i] = (ListView) findViewById(TopListView.listViewId[i]);
 			// The same footer view and its buttons serve every board, so footer state always
-			// reflects the last board updated.
-			listView[i].addFooterView(loadMoreView);
+			// reflects the last board updated. A view has one parent: each list gets its own
+			// footer frame, and setListView moves the footer into the shown board's frame.
+			loadMoreFrame[i] = new FrameLayout(this);
+			listView[i].addFooterView(loadMoreFrame[i]);
 		}
 		
 		// 监听点击事件
@@ -369,6 +375,10 @@ public class TopListView extends Activity implements AbsListView.OnScrollListene
 			if (i == tId) {
 				topTabBg[i].setVisibility(View.VISIBLE);
 				listView[i].setVisibility(View.VISIBLE);
+				if (loadMoreView.getParent() != null) {
+					((ViewGroup) loadMoreView.getParent()).removeView(loadMoreView);
+				}
+				loadMoreFrame[i].addView(loadMoreView);
 			} else {
 				topTabBg[i].setVisibility(View.GONE);
 				listView[i].setVisibility(View.GONE);
@@ -500,15 +510,14 @@ public class TopListView extends Activity implements AbsListView.OnScrollListene
 
 			// Top 标签
 			case R.id.btn_one_top: //排行榜，第一个按钮
-				// topId changes before the keyClock check, so it moves even when the rest of the
-				// click is skipped.
-				setTopId(0);
-				
+				// While keyClock is set the whole click is skipped, topId included, so a pending
+				// "load more" still adds to the shown board.
 				if (keyClock == false) {
+					setTopId(0);
 					
-					// Values are shown only when online and this board was received. Otherwise the
-					// labels are reset to their bare captions.
-					if (Control.isNetwork(topListView) && TopDataInfo.getOneList() != null) {
+					// Values are shown only when online and this board was received and its list
+					// built. Otherwise the labels are reset to their bare captions.
+					if (Control.isNetwork(topListView) && TopDataInfo.getOneList() != null && topItemAdapter[0] != null) {
 						
 						Debug.Log_t("TopListView", "onClick", "********** 排行榜 1 **********");
 
@@ -539,11 +548,10 @@ public class TopListView extends Activity implements AbsListView.OnScrollListene
 				}
 				break;
 			case R.id.btn_two_top: //排行榜，第二个按钮
-				setTopId(1);
-
 				if (keyClock == false) {
+					setTopId(1);
 					
-					if (Control.isNetwork(topListView) && TopDataInfo.getTwoList() != null) {
+					if (Control.isNetwork(topListView) && TopDataInfo.getTwoList() != null && topItemAdapter[1] != null) {
 
 						Debug.Log_t("TopListView", "onClick", "********** 排行榜 2 **********");
 						
@@ -573,11 +581,10 @@ public class TopListView extends Activity implements AbsListView.OnScrollListene
 				}
 				break;
 			case R.id.btn_three_top: //排行榜，第三个按钮
-				setTopId(2);
-
 				if (keyClock == false) {
+					setTopId(2);
 					
-					if (Control.isNetwork(topListView) && TopDataInfo.getThreeList() != null) {
+					if (Control.isNetwork(topListView) && TopDataInfo.getThreeList() != null && topItemAdapter[2] != null) {
 
 						Debug.Log_t("TopListView", "onClick", "********** 排行榜 3 **********");
 						
@@ -667,6 +674,14 @@ public class TopListView extends Activity implements AbsListView.OnScrollListene
 						user_numerical.setText(getResources().getString(R.string.str_one_my_numerical) + TopDataInfo.getOneSelfContent());
 						
 						online.setText("当前在线：" + TopDataInfo.getColumn() + "人");
+						
+						// A later board that the answer lacks is shown as an empty board.
+						if (TopDataInfo.getTwoList() == null) {
+							TopDataInfo.setTwoList(new ArrayList<TopItemInfo>());
+						}
+						if (TopDataInfo.getThreeList() == null) {
+							TopDataInfo.setThreeList(new ArrayList<TopItemInfo>());
+						}
 						
 						for (int i = 0; i < TopDataInfo.getRows(); i++) {
 							

@@ -153,7 +153,7 @@ public class PaymentPluginsTest extends BillingTestBase {
 	@Test
 	public void orderResultIsPaidOnlyFor0000And5614() throws Exception {
 		Control.init(game, GAME, "7", nativePay);
-		String[] codes = { "0000", "5614", "0001", "5615" };
+		String[] codes = { "0000", "5614", "0001", "5615", "" };
 		for (String code : codes) {
 			Intent result = new Intent(app(), DemoOrderResult.class)
 					.putExtra("xml", "<upomp><respCode>" + code + "</respCode></upomp>");

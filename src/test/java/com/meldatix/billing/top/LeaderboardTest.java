@@ -3,6 +3,9 @@ package com.meldatix.billing.top;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -11,7 +14,9 @@ import android.widget.TextView;
 import com.meldatix.billing.BillingTestBase;
 import com.meldatix.billing.control.Control;
 import com.meldatix.billing.dialog.SinglePortraitDialog;
+import com.meldatix.billing.modle.Dates;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.cocos2dx.nxyk.R;
@@ -79,6 +84,49 @@ public class LeaderboardTest extends BillingTestBase {
 		View row = list(v, R.id.two_list_view).getAdapter().getView(0, null, list(v, R.id.two_list_view));
 		assertEquals("110", ((TextView) row.findViewById(R.id.content_three)).getText().toString());
 		assertEquals(View.GONE, row.findViewById(R.id.isvip_three_img).getVisibility());
+	}
+
+	@Test
+	public void eachListHoldsOnlyItsOwnRowsAcrossTabSwitches() throws Exception {
+		Control.init(game, GAME, "7", nativePay);
+		Control.setTopData("me", 2, 550, 5, 0, 3, 1); // one row a board, so the footer is laid out
+		TopListView v = Robolectric.buildActivity(TopListView.class).setup().get();
+		await(() -> v.findViewById(R.id.list_view_progressBar).getVisibility() == View.GONE);
+		for (int tab : new int[] { R.id.btn_two_top, R.id.btn_one_top }) {
+			v.findViewById(tab).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		for (int id : new int[] { R.id.one_list_view, R.id.two_list_view }) {
+			for (int i = 0; i < list(v, id).getChildCount(); i++) {
+				assertEquals(list(v, id), list(v, id).getChildAt(i).getParent());
+			}
+		}
+	}
+
+	@Test
+	public void aBoardMissingFromTheAnswerOpensEmpty() throws Exception {
+		Control.init(game, GAME, "7", nativePay);
+		Control.sendPutTop(GAME, "imei0", "u0", 100, 1, 0); // another player's one board
+		try (ServerSocket closed = new ServerSocket(0)) { // the game's own upload is lost
+			Dates.put_top_url = "http://127.0.0.1:" + closed.getLocalPort() + "/puttop";
+		}
+		Control.setTopData("me", 2, 550, 5, 0, 3, 1);
+		TopListView v = Robolectric.buildActivity(TopListView.class).setup().get();
+		await(() -> v.findViewById(R.id.list_view_progressBar).getVisibility() == View.GONE);
+		v.findViewById(R.id.btn_two_top).performClick();
+		assertEquals("我的排名：未上榜", text(v, R.id.top_user_number));
+		assertEquals(1, list(v, R.id.two_list_view).getAdapter().getCount()); // the footer alone
+	}
+
+	@Test
+	public void aTabTappedOnlineAfterAnOfflineOpeningShowsTheCaptions() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		offline();
+		TopListView v = openBoards();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		v.findViewById(R.id.btn_two_top).performClick();
+		assertEquals("我的排名：", text(v, R.id.top_user_number));
 	}
 
 	@Test

@@ -27,10 +27,8 @@ public class DemoOrderResult extends Activity
 			{
 				payResult = new DemoParserUnionPayResult();
 				payResult.ReadUnionPayResult(str);
-				if (payResult.payResult[DemoParserUnionPayResult.respCode]
-						.equals("0000")
-						|| payResult.payResult[DemoParserUnionPayResult.respCode]
-								.equals("5614"))
+				if ("0000".equals(payResult.payResult[DemoParserUnionPayResult.respCode])
+						|| "5614".equals(payResult.payResult[DemoParserUnionPayResult.respCode]))
 				{					 
 					Upomp.setXml("");
 					finish();
