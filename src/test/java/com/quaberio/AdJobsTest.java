@@ -1,6 +1,7 @@
 package com.quaberio;
 
 import static com.quaberio.Support.click;
+import static com.quaberio.Support.onOtherThread;
 import static com.quaberio.Support.page;
 import static com.quaberio.Support.waitFor;
 import static org.junit.Assert.*;
@@ -91,6 +92,7 @@ public class AdJobsTest {
 	public void job12_moreGamesListClickReportsOpensAndToasts() throws Exception {
 		banner();
 		MoreGame more = Robolectric.buildActivity(MoreGame.class).setup().get();
+		onOtherThread(() -> { MoreGame.sendHandlerMessage(1); return null; }); // as the socket reader does, spinner showing
 		GGView.client.sendMoreGame();
 		waitFor(() -> page(more).contains("Star Farm"));
 		assertTrue(page(more).contains("已有0下载该游戏"));
@@ -111,6 +113,7 @@ public class AdJobsTest {
 	public void job13_exitScreenListArrivesAfterOpenThenConfirmExits() throws Exception {
 		banner();
 		ExitGame exit = Robolectric.buildActivity(ExitGame.class).setup().get();
+		onOtherThread(() -> { ExitGame.sendHandlerMessage(1); return null; }); // as the socket reader does, spinner showing
 		GGView.client.sendExitGame();
 		waitFor(() -> page(exit).contains("Star Farm"));
 		exit.btn1.performClick();

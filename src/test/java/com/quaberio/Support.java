@@ -11,6 +11,8 @@ import com.quaberio.data.AdData;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import standin.ads.AdServer;
@@ -45,6 +47,13 @@ final class Support {
 			Thread.sleep(20);
 		}
 		assertTrue("condition not reached in 5 s", false);
+	}
+
+	/** Runs the step on a thread of its own, as the socket reader or the page's bridge does; rethrows its failure. */
+	static void onOtherThread(Callable<?> step) throws Exception {
+		FutureTask<?> task = new FutureTask<>(step);
+		new Thread(task).start();
+		task.get();
 	}
 
 	static WebView web(Activity a) throws Exception {

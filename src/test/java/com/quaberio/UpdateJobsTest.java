@@ -1,6 +1,7 @@
 package com.quaberio;
 
 import static com.quaberio.Support.click;
+import static com.quaberio.Support.onOtherThread;
 import static com.quaberio.Support.page;
 import static com.quaberio.Support.waitFor;
 import static org.junit.Assert.*;
@@ -18,7 +19,10 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -69,7 +73,7 @@ public class UpdateJobsTest {
 		server.stop();
 	}
 
-	/** An installed app with a launcher activity; icons are bitmaps, as CheckAppUpdate casts them. */
+	/** An installed app with a launcher activity; every installed app gets a bitmap icon. */
 	private void install(String pkg, String label, int versionCode, boolean system) {
 		PackageInfo p = new PackageInfo();
 		p.packageName = pkg;
@@ -96,6 +100,9 @@ public class UpdateJobsTest {
 		install("com.example.skyrace", "Sky Race", 1, false);
 		install("com.example.starfarm", "Star Farm", 5, false);
 		install("com.example.skysys", "sky race", 1, true);
+		shadowOf(pm).setUnbadgedApplicationIcon("com.example.skyrace",
+				new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE), new BitmapDrawable(app.getResources(),
+						Bitmap.createBitmap(108, 108, Bitmap.Config.ARGB_8888))));
 		assertTrue(new CheckAppUpdate(app).getHttpXml());
 		List<ApplicationInfo> need = AdData.getInstance().needUpdateapps;
 		assertEquals(1, need.size());
@@ -126,7 +133,8 @@ public class UpdateJobsTest {
 		AdData.getInstance().needUpdateapps = new ArrayList<ApplicationInfo>(List.of(info));
 		ShowListActivity list = Robolectric.buildActivity(ShowListActivity.class).setup().get();
 		assertTrue(page(list).contains("最新版本3.0"));
-		click(list, "0");
+		onOtherThread(() -> { click(list, "0"); return null; });
+		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(ask).getMessage().toString().contains("最新版本:3.0"));
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

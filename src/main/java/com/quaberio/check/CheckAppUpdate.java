@@ -3,6 +3,7 @@ package com.quaberio.check;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -35,12 +36,16 @@ public class CheckAppUpdate {
 			URL url = new URL(AdData.getInstance().webpath + "updateapk.xml");
 			System.out.println("update~~~");
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.connect();
-			InputStream inputStream = conn.getInputStream();
-			xmlservice myparser = new xmlservice();
-			httpapp = myparser.parseXml(inputStream);
-			if (httpapp.size() != 0) {
-				isUpdate = checkApp();
+			try {
+				conn.connect();
+				InputStream inputStream = conn.getInputStream();
+				xmlservice myparser = new xmlservice();
+				httpapp = myparser.parseXml(inputStream);
+				if (httpapp.size() != 0) {
+					isUpdate = checkApp();
+				}
+			} finally {
+				conn.disconnect(); // closes the stream too, also when parsing fails
 			}
 
 		} catch (Exception e) {
@@ -70,7 +75,14 @@ public class CheckAppUpdate {
 			tmpAppInfo.appIcon = packageInfo.applicationInfo
 					.loadIcon(con.getPackageManager());
 			Drawable drawable = tmpAppInfo.appIcon;
-			BitmapDrawable bd = (BitmapDrawable) drawable;Bitmap bm = bd.getBitmap();
+			Bitmap bm;
+			if (drawable instanceof BitmapDrawable) {
+				bm = ((BitmapDrawable) drawable).getBitmap();
+			} else { // adaptive or vector icons are drawn into a bitmap of their own size
+				bm = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+				drawable.setBounds(0, 0, bm.getWidth(), bm.getHeight());
+				drawable.draw(new Canvas(bm));
+			}
 			Tools.saveFile(bm, tmpAppInfo.appName +".png");
 			if ((packageInfo.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 0) {
 				// 只检查非系统应用

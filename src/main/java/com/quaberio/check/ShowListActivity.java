@@ -181,6 +181,10 @@ public class ShowListActivity extends Activity{
 		         sb.append("发现新版本:\n");
 		         sb.append("最新版本:" +clickedItemInfo.newVersionName);
 		         sb.append("是否更新？");
+		         // the page calls this on the bridge thread: the dialog is built and shown on the UI thread
+		         runOnUiThread(new Runnable() {
+		          @Override
+		          public void run() {
 		         Dialog dialog =new AlertDialog.Builder(ShowListActivity.this).setTitle("软件更新")
 		            .setMessage(sb.toString())
 		            .setPositiveButton("立即更新",
@@ -207,6 +211,8 @@ public class ShowListActivity extends Activity{
 		                              }
 		                           }).create();// 创建
 		         dialog.show();
+		          }
+		         });
 			}
 			
 		},"demo");

@@ -143,8 +143,8 @@ public class Client {
 		}.start();
 	}
 
-	// 接收消息
-	public void receiveMessage() throws IOException {
+	// 接收消息; one thread at a time reads a whole frame
+	public synchronized void receiveMessage() throws IOException {
 		try {
 			int length = din.readInt();
 			if (length < 0) {

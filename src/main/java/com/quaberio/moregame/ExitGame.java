@@ -114,6 +114,7 @@ public class ExitGame extends Activity {
 					{
 						Toast toast = Toast.makeText(con, "请连接网络!",0);
 						toast.show();
+						return; // no download without a network
 					}
 				}
 				try {
@@ -300,6 +301,12 @@ public class ExitGame extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		tExit.cancel();
+	}
+
+	@Override
 	protected void onRestart() {
 		super.onRestart();
 	}
@@ -330,7 +337,13 @@ public class ExitGame extends Activity {
 
 			m.what = what;
 			handler.sendMessage(m);
-			loading.setVisibility(View.GONE);
+			// called from the socket thread: the view is touched on the handler's (UI) thread
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					loading.setVisibility(View.GONE);
+				}
+			});
 		} else {
 			System.out.println("sendhandlerMessage false!");
 		}

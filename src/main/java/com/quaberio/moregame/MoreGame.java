@@ -86,6 +86,7 @@ public class MoreGame extends Activity {
 					{
 						Toast toast = Toast.makeText(con, "请连接网络!",0);
 						toast.show();
+						return; // no download without a network
 					}	
 				}
 				try {
@@ -253,7 +254,13 @@ public class MoreGame extends Activity {
 
 			m.what = what;
 			handler.sendMessage(m);
-			loading.setVisibility(View.GONE);
+			// called from the socket thread: the view is touched on the handler's (UI) thread
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					loading.setVisibility(View.GONE);
+				}
+			});
 		} else {
 			System.out.println("sendhandlerMessage false!");
 		}

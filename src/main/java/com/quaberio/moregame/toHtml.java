@@ -146,8 +146,8 @@ public class toHtml {
 	}
 	
 	/**
-	 * Creates missing parent directories, then overwrites any existing file. It returns true in
-	 * every case, including after an IOException.
+	 * Creates missing parent directories, then overwrites any existing file. It returns false
+	 * after an IOException.
 	 */
 	public static boolean saveStringToFile(String savePath,String item){
 		try {
@@ -159,12 +159,13 @@ public class toHtml {
 		            }
 		            System.out.println("write!");
 		        }
-		FileOutputStream fos=new FileOutputStream(savePath);
-		fos.write(item.getBytes());
-		fos.flush();
-		fos.close();
+		try (FileOutputStream fos=new FileOutputStream(savePath)) {
+			fos.write(item.getBytes());
+			fos.flush();
+		}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

@@ -54,7 +54,8 @@ public class NoticeService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
-		// Uses 7 days when the extra is missing; intent must be non-null here.
+		// Uses 7 days when the extra is missing. START_REDELIVER_INTENT: a restart after the
+		// process was killed gets the start intent again, so intent is never null here.
 		days = intent.getIntExtra("days", 7);
 		gamestr=intent.getStringExtra("noticestr");
 		gamename=intent.getStringExtra("gamename");
@@ -81,7 +82,7 @@ public class NoticeService extends Service {
 		RUN = true;
 		updater.start();
 		}
-		return START_STICKY;
+		return START_REDELIVER_INTENT;
 	}
 
 	// （3）销毁
