@@ -182,15 +182,15 @@ public class Client {
 	}
 
 	public Message doDecode(byte[] allbyte, int length) throws Exception {
-		ByteArrayInputStream baos = new ByteArrayInputStream(allbyte);
-		byte[] commadBytes = new byte[4];
-		baos.read(commadBytes);
-		int command = ByteUtils.bytes2Int(commadBytes);
+		ByteArrayInputStream bais = new ByteArrayInputStream(allbyte);
+		byte[] commandBytes = new byte[4];
+		bais.read(commandBytes);
+		int command = ByteUtils.bytes2Int(commandBytes);
 		int lengthContent = length - 4;
 		String content = "";
 		if (lengthContent > 0) {
 			byte[] contentBytes = new byte[lengthContent];
-			baos.read(contentBytes);
+			bais.read(contentBytes);
 			content = ByteUtils.bytes2UTFString(contentBytes);
 		}
 		Message msg = new Message();
@@ -260,18 +260,18 @@ public class Client {
 		adcountinfo.setGameId(AdData.getInstance().gsinfo.getGameId());
 		adcountinfo.setImei(AdData.getInstance().gsinfo.getImei());
 		adcountinfo.setPhoneParam(AdData.getInstance().gsinfo.getPhoneParam());
-		JSONObject jjson = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jjson.put("pictureId", adcountinfo.getPictureId());
-			jjson.put("channelId", adcountinfo.getChannelId());
-			jjson.put("gameId", adcountinfo.getGameId());
-			jjson.put("imei", adcountinfo.getImei());
-			jjson.put("phoneParam", adcountinfo.getPhoneParam());
+			json.put("pictureId", adcountinfo.getPictureId());
+			json.put("channelId", adcountinfo.getChannelId());
+			json.put("gameId", adcountinfo.getGameId());
+			json.put("imei", adcountinfo.getImei());
+			json.put("phoneParam", adcountinfo.getPhoneParam());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		msg.setCommand(Command.AD_SHOW);
-		msg.setContent(jjson.toString());
+		msg.setContent(json.toString());
 		try {
 			out.write(MessageUtil.getAllByte(msg));
 		} catch (IOException e) {
@@ -314,18 +314,18 @@ public class Client {
 		adcountinfo.setGameId(AdData.getInstance().gsinfo.getGameId());
 		adcountinfo.setImei(AdData.getInstance().gsinfo.getImei());
 		adcountinfo.setPhoneParam(AdData.getInstance().gsinfo.getPhoneParam());
-		JSONObject jjson = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			jjson.put("pictureId", adcountinfo.getPictureId());
-			jjson.put("channelId", adcountinfo.getChannelId());
-			jjson.put("gameId", adcountinfo.getGameId());
-			jjson.put("imei", adcountinfo.getImei());
-			jjson.put("phoneParam", adcountinfo.getPhoneParam());
+			json.put("pictureId", adcountinfo.getPictureId());
+			json.put("channelId", adcountinfo.getChannelId());
+			json.put("gameId", adcountinfo.getGameId());
+			json.put("imei", adcountinfo.getImei());
+			json.put("phoneParam", adcountinfo.getPhoneParam());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		msg.setCommand(Command.AD_CLICK);
-		msg.setContent(jjson.toString());
+		msg.setContent(json.toString());
 		try {
 			out.write(MessageUtil.getAllByte(msg));
 		} catch (IOException e) {

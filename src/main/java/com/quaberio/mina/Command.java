@@ -9,7 +9,7 @@ public class Command {
 	public static final int GAME_NOSHOW = 1005;
 	public static final int MORE_GAME = 1006;
 	public static final int GAME_DOWNLOAD = 1007;
-	public static final int Exit_GAME = 1008;
+	public static final int EXIT_GAME = 1008;
 
 	public static final int ERROR_COMMAND = 9001;
 	public static final int HEARTBEAT = 9002;

@@ -44,7 +44,7 @@ public class ExitGame extends Activity {
 	Random ran = new Random();
 	public TextView title2;
 	public ListView listview;
-	public static Exit e;
+	public static Exit exit;
 
 	public LinearLayout alllinelayout;
 	public LinearLayout toplinelayout2;
@@ -87,11 +87,11 @@ public class ExitGame extends Activity {
 		web.getSettings().setJavaScriptEnabled(true);
 		init();
 		setContentView(relayout);
-		handler = createHandler2();
+		handler = createHandler();
 	}
 
-	public static void initexit(Exit e2) {
-		e = e2;
+	public static void initexit(Exit exit) {
+		ExitGame.exit = exit;
 	}
 
 	public String getHtml() {
@@ -271,8 +271,8 @@ public class ExitGame extends Activity {
 			btn1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v1) {
-					if (e != null)
-						e.nativeExit();
+					if (exit != null)
+						exit.nativeExit();
 					GGView.StartExit();
 					AdData.getInstance().ismainexit = true;
 					myfinish();
@@ -354,7 +354,7 @@ public class ExitGame extends Activity {
 		return handler;
 	}
 
-	public Handler createHandler2() {
+	public Handler createHandler() {
 		Handler handle = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -375,8 +375,8 @@ public class ExitGame extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (e != null)
-				e.nativeExit();
+			if (exit != null)
+				exit.nativeExit();
 			AdData.getInstance().ismainexit = true;
 			myfinish();
 		}

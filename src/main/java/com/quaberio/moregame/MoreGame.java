@@ -55,7 +55,7 @@ public class MoreGame extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		handler = createHandler2();
+		handler = createHandler();
 		con = this;
 
 		relayout = new RelativeLayout(con);
@@ -232,7 +232,7 @@ public class MoreGame extends Activity {
 	protected void onResume() {
 		super.onResume();
 		System.out.println("reresume");
-		handler = createHandler2();
+		handler = createHandler();
 		if (AdData.getInstance().mgames != null
 				&& AdData.getInstance().mgames.size() > 0) {
 			loading.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class MoreGame extends Activity {
 		return handler;
 	}
 
-	public Handler createHandler2() {
+	public Handler createHandler() {
 		Handler handle = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {

@@ -32,7 +32,7 @@ public class DayService extends Service{
 	private boolean isfirst=true;
 	private int messagenotificationid=1000;
 	private Notification messagenotification=null;
-	private NotificationManager messagenotificatiomanager=null;
+	private NotificationManager messagenotificationmanager=null;
 	
 	/**
 	 * Static so that repeated start commands start the thread only once; a Thread may be started
@@ -55,7 +55,7 @@ public class DayService extends Service{
 				messagenotification.tickerText = "新消息";
 				messagenotification.defaults = Notification.DEFAULT_SOUND;
 				messagenotification.flags |= Notification.FLAG_AUTO_CANCEL;
-				messagenotificatiomanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+				messagenotificationmanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				messageintent = new Intent(this, ShowListActivity.class);
 				messagependingintent = PendingIntent.getActivity(this, 0,
 						messageintent, 0);
@@ -93,7 +93,7 @@ public class DayService extends Service{
 							.setDefaults(Notification.DEFAULT_SOUND)
 							.setAutoCancel(true)
 							.build();
-					messagenotificatiomanager.notify(messagenotificationid,
+					messagenotificationmanager.notify(messagenotificationid,
 							messagenotification);
 					// A new id per notice keeps earlier notices instead of replacing them.
 					messagenotificationid++;

@@ -37,7 +37,7 @@ public class NoticeService extends Service {
 	private boolean isfirst = true;
 	private int messagenotificationid = 1000;
 	private Notification messagenotification = null;
-	private NotificationManager messagenotificatiomanager = null;
+	private NotificationManager messagenotificationmanager = null;
 	PackageManager pm;
 	Context con;
 
@@ -69,7 +69,7 @@ public class NoticeService extends Service {
 		messagenotification.tickerText = "新消息";
 		messagenotification.defaults = Notification.DEFAULT_SOUND;
 		messagenotification.flags |= Notification.FLAG_AUTO_CANCEL;
-		messagenotificatiomanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		messagenotificationmanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		PackageInfo myappinfo=getHasApp(con,gamename);
 		pm=getPackageManager();
 		if(myappinfo!=null){

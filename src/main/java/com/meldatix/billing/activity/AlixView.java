@@ -148,7 +148,7 @@ public class AlixView extends Activity {
 		Button key_zfb = (Button) findViewById(R.id.key_zfb);
 		Button key_upomp = (Button) findViewById(R.id.key_upomp);
 		Debug.Log_v(TAG,"onCreate","################# 第三方支付  #################");
-		LogPoinId(point);
+		LogPointId(point);
 		// Price 2 and subject X give "确认支付2元X".
 		item_top_text.setText("确认支付" + point.getPointPrice() + "元" + point.getPointSubject());
 		key_cancel.setOnClickListener(handler);
@@ -165,7 +165,7 @@ public class AlixView extends Activity {
 		Button btn_ok = (Button) findViewById(R.id.key_ok);
 		Button btn_cancel = (Button) findViewById(R.id.key_close);
 		Debug.Log_v(TAG,"onCreate","################# 运营商支付  #################");
-		LogPoinId(point);
+		LogPointId(point);
 		
 		subject_text.setText(point.getPointSubject());
 		if(point.getPointStartType().equals("SMS")){
@@ -262,6 +262,6 @@ public class AlixView extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 	
-	private void LogPoinId(Point point) {
+	private void LogPointId(Point point) {
 	}
 }

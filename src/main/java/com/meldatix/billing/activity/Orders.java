@@ -107,12 +107,12 @@ public class Orders {
 		return sleepTime;
 	}
 	
-	private Context Matext;
+	private Context context;
 	public void setContext(Context context) {
-		Matext = context;
+		this.context = context;
 	}
 	public Context getContext() {
-		return Matext;
+		return context;
 	}
 	
 	private Point point;

@@ -85,7 +85,7 @@ public class TopListView extends Activity implements AbsListView.OnScrollListene
 	private int visibleItemCount = 5; // 每次增加的量
 
 	/** 按键点击锁，用于事件过滤；解决排行榜数据同步（共享全局变量）问题 */
-	private static boolean keyClock = false; 
+	private static boolean keyLock = false; 
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -115,7 +115,7 @@ public class TopListView extends Activity implements AbsListView.OnScrollListene
 		loadingText.setVisibility(View.GONE);
 		progressBar.setVisibility(View.GONE);
 		
-		Button colosButton = (Button) this.findViewById(R.id.break_btn);
+		Button closeButton = (Button) this.findViewById(R.id.break_btn);
 		
 		// All per-board arrays are sized by getRows(). The id tables hold three entries, so
 		// getRows() must not exceed 3.
@@ -163,7 +163,7 @@ public class TopListView extends Activity implements AbsListView.OnScrollListene
 		
 		// 监听点击事件
 		loadMoreButton.setOnClickListener(click);
-		colosButton.setOnClickListener(click);
+		closeButton.setOnClickListener(click);
 		if (TopDataInfo.getRows() > 1) {
 			
 			for (int i = 0; i <  TopDataInfo.getRows(); i++) {
@@ -173,7 +173,7 @@ public class TopListView extends Activity implements AbsListView.OnScrollListene
 		}
 		
 		// 加载数据，并显示数据
-		keyClock = true;
+		keyLock = true;
 		listProgressBar.setVisibility(View.VISIBLE);
 		new Thread(runnable).start();
 	} // End onCreate
@@ -188,7 +188,7 @@ public class TopListView extends Activity implements AbsListView.OnScrollListene
 	}
 	
 	// 数据更新
-	private void setChangedList(int tab, List<TopItemInfo> dateList) {
+	private void setChangedList(int tab, List<TopItemInfo> dataList) {
 		
 		// 在 UI线程里更新 UI
 		topItemAdapter[tab].notifyDataSetChanged();
@@ -201,7 +201,7 @@ public class TopListView extends Activity implements AbsListView.OnScrollListene
 			loadingText.setVisibility(View.GONE);
 			progressBar.setVisibility(View.GONE);
 
-		} else if (topItemAdapter[tab].getCount() >= dateList.size()) {
+		} else if (topItemAdapter[tab].getCount() >= dataList.size()) {
 
 			loadMoreButton.setVisibility(View.GONE);
 			loadOverText.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class TopListView extends Activity implements AbsListView.OnScrollListene
 		}
 		// Shows "load more" whenever the adapter has any rows, even if the whole board fit on the
 		// first page. onScroll switches it to "load over" once the list reports the footer.
-		getOneCount(tab);
+		showFooterByCount(tab);
 	} // End initializeAdapter
 
 	/** 加载更多数据 */
@@ -346,7 +346,7 @@ public class TopListView extends Activity implements AbsListView.OnScrollListene
 	} // End loadMoreData
 
 	/** 根据适配器中的数量，显示或隐藏底部按钮 */
-	private void getOneCount(int tab) {
+	private void showFooterByCount(int tab) {
 
 		if (topItemAdapter[tab].getCount() > 0) {
 			
@@ -361,7 +361,7 @@ public class TopListView extends Activity implements AbsListView.OnScrollListene
 			loadingText.setVisibility(View.GONE);
 			progressBar.setVisibility(View.GONE);
 		}
-	} // End getOneCount
+	} // End showFooterByCount
 
 	/** 显示点击榜的信息 */
 	private void setListView(int rows, int tId) {
@@ -468,10 +468,10 @@ public class TopListView extends Activity implements AbsListView.OnScrollListene
 			switch (v.getId()) {
 			
 			case R.id.load_more_btn: // 查看更多 
-				if (keyClock == false) {
+				if (keyLock == false) {
 
 					Debug.Log_t("TopListView", "onClick", "**********查看更多**********");
-					keyClock = true;
+					keyLock = true;
 
 					loadMoreButton.setVisibility(View.GONE);
 					loadOverText.setVisibility(View.GONE);
@@ -498,7 +498,7 @@ public class TopListView extends Activity implements AbsListView.OnScrollListene
 
 							// Cleared only after the rows are added, so a second click during the
 							// 2 s wait cannot append the same page twice.
-							keyClock = false;
+							keyLock = false;
 
 							Message msg = new Message();
 							msg.what = 1;
@@ -510,9 +510,9 @@ public class TopListView extends Activity implements AbsListView.OnScrollListene
 
 			// Top 标签
 			case R.id.btn_one_top: //排行榜，第一个按钮
-				// While keyClock is set the whole click is skipped, topId included, so a pending
+				// While keyLock is set the whole click is skipped, topId included, so a pending
 				// "load more" still adds to the shown board.
-				if (keyClock == false) {
+				if (keyLock == false) {
 					setTopId(0);
 					
 					// Values are shown only when online and this board was received and its list
@@ -548,7 +548,7 @@ public class TopListView extends Activity implements AbsListView.OnScrollListene
 				}
 				break;
 			case R.id.btn_two_top: //排行榜，第二个按钮
-				if (keyClock == false) {
+				if (keyLock == false) {
 					setTopId(1);
 					
 					if (Control.isNetwork(topListView) && TopDataInfo.getTwoList() != null && topItemAdapter[1] != null) {
@@ -581,7 +581,7 @@ public class TopListView extends Activity implements AbsListView.OnScrollListene
 				}
 				break;
 			case R.id.btn_three_top: //排行榜，第三个按钮
-				if (keyClock == false) {
+				if (keyLock == false) {
 					setTopId(2);
 					
 					if (Control.isNetwork(topListView) && TopDataInfo.getThreeList() != null && topItemAdapter[2] != null) {
@@ -726,10 +726,10 @@ public class TopListView extends Activity implements AbsListView.OnScrollListene
 					}
 				} // End !isNetwork
 				
-				// Runs on every path, so the spinner hides and keyClock clears even when offline
+				// Runs on every path, so the spinner hides and keyLock clears even when offline
 				// or without data.
 				setListView(TopDataInfo.getRows(), getTopId());
-				keyClock = false;
+				keyLock = false;
 				listProgressBar.setVisibility(View.GONE);
 				
 				break;
