@@ -45,8 +45,6 @@ public class Message {
 		System.arraycopy(content, 0, result, head.length + command.length,
 				content.length);
 		
-		byte mm[] = {result[0],result[1],result[2],result[3]};
-		
 		return result;
 	}
 

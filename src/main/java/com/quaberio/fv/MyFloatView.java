@@ -35,7 +35,7 @@ public class MyFloatView extends RelativeLayout{
 	public static int state = 0;
 	private WindowManager wm = (WindowManager) getContext()
 		    .getApplicationContext()
-		    .getSystemService("window");  
+		    .getSystemService(Context.WINDOW_SERVICE);  
 	private int count; 
 	private long firstClick; 
 	private long lastClick; 
@@ -136,9 +136,9 @@ public class MyFloatView extends RelativeLayout{
 		}
    }
    private Handler createHandler() {
-		android.os.Handler handler = new Handler() {
+		Handler handler = new Handler() {
 			@Override
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:

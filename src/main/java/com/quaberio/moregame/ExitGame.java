@@ -15,6 +15,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -83,7 +84,7 @@ public class ExitGame extends Activity {
 
 		relayout = new RelativeLayout(con);
 		web = new WebView(con);
-		web.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		web.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		web.getSettings().setJavaScriptEnabled(true);
 		init();
 		setContentView(relayout);
@@ -112,7 +113,7 @@ public class ExitGame extends Activity {
 					}
 					else
 					{
-						Toast toast = Toast.makeText(con, "请连接网络!",0);
+						Toast toast = Toast.makeText(con, "请连接网络!", Toast.LENGTH_SHORT);
 						toast.show();
 						return; // no download without a network
 					}
@@ -169,15 +170,15 @@ public class ExitGame extends Activity {
 		btn2= new TextView(con);
 		btn2.setText("返回  ");
 
-		alllinelayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		alllinelayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		alllinelayout.setOrientation(LinearLayout.VERTICAL);
 
 		listview = new ListView(con);
 		title = new TextView(con);
 		loading = new ProgressBar(con);
 
-		RelativeLayout.LayoutParams text1 = new RelativeLayout.LayoutParams(-2,
-				-2);
+		RelativeLayout.LayoutParams text1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
 		text1.addRule(RelativeLayout.CENTER_IN_PARENT);
 		title.setLayoutParams(text1);
 		title.setText("应用推荐");
@@ -185,18 +186,18 @@ public class ExitGame extends Activity {
 		title.setTextSize(18);
 
 		title2 = new TextView(con);
-		LinearLayout.LayoutParams text2 = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams text2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		title2.setLayoutParams(text2);
 		title2.setText("   精彩尽在其中...");
 		title2.setTextColor(Color.WHITE);
 		title2.setTextSize(14);
 
-		RelativeLayout.LayoutParams img1 = new RelativeLayout.LayoutParams(-2,
-				-2);
+		RelativeLayout.LayoutParams img1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
 
 		Bitmap closebitmap = Tools.getImageFromAssets(con, "mg_btn_close.png");
 
-		relayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		relayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		relayout.setBackgroundColor(Color.WHITE);
 
 		Bitmap bitmap;
@@ -206,7 +207,7 @@ public class ExitGame extends Activity {
 		drawable.setDither(true);
 
 		toplinelayout.setBackgroundDrawable(drawable);
-		toplinelayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+		toplinelayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		toplinelayout.addView(title);
 
 		Bitmap bitmap2 = Tools.getImageFromAssets(con, "mg_bg_statebar.png");
@@ -214,7 +215,7 @@ public class ExitGame extends Activity {
 		drawable2.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		drawable2.setDither(true);
 		toplinelayout2.setBackgroundDrawable(drawable2);
-		toplinelayout2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		toplinelayout2.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		toplinelayout2.setGravity(Gravity.CENTER_VERTICAL);
 		toplinelayout2.addView(title2);
 
@@ -224,10 +225,10 @@ public class ExitGame extends Activity {
 		drawable3.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		drawable3.setDither(true);
 		botlinelayout.setBackgroundDrawable(drawable3);
-		botlinelayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		botlinelayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(-1,
-				-2);
+		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT);
 		lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		alllinelayout.addView(toplinelayout);
 		alllinelayout.addView(toplinelayout2);
@@ -236,8 +237,8 @@ public class ExitGame extends Activity {
 
 		relayout.addView(alllinelayout);
 
-		RelativeLayout.LayoutParams loadlp = new RelativeLayout.LayoutParams(-1,
-				-2);
+		RelativeLayout.LayoutParams loadlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT);
 
 		loadlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		loading.setLayoutParams(loadlp);
@@ -247,7 +248,7 @@ public class ExitGame extends Activity {
 		
 
 		RelativeLayout.LayoutParams menulp1 = new RelativeLayout.LayoutParams(
-				-1, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		menulp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		menu.setBackgroundDrawable(drawable);
 		menu.setLayoutParams(menulp1);
@@ -258,30 +259,30 @@ public class ExitGame extends Activity {
 		
 
 		RelativeLayout.LayoutParams menulp2 = new RelativeLayout.LayoutParams(
-				-1, -2);
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			menulp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			menu2.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+			menu2.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			menu2.setLayoutParams(menulp2);
-			RelativeLayout.LayoutParams btnlp2 = new RelativeLayout.LayoutParams(-2,
-					-2);
+			RelativeLayout.LayoutParams btnlp2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+					LayoutParams.WRAP_CONTENT);
 			btnlp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			this.btn2.setLayoutParams(btnlp2);
-			this.btn2.setTextColor(new Color().WHITE);
-			this.btn1.setTextColor(new Color().WHITE);
+			this.btn2.setTextColor(Color.WHITE);
+			this.btn1.setTextColor(Color.WHITE);
 			btn1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v1) {
 					if (exit != null)
 						exit.nativeExit();
 					GGView.StartExit();
-					AdData.getInstance().ismainexit = true;
+					AdData.ismainexit = true;
 					myfinish();
 				}
 			});
 			btn2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v1) {
-					AdData.getInstance().ismainexit = false;
+					AdData.ismainexit = false;
 					myfinish();
 				}
 			});
@@ -377,7 +378,7 @@ public class ExitGame extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (exit != null)
 				exit.nativeExit();
-			AdData.getInstance().ismainexit = true;
+			AdData.ismainexit = true;
 			myfinish();
 		}
 		return true;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
@@ -25,7 +26,7 @@ public class Loading extends Activity {
 		super.onCreate(savedInstanceState);
 		con = this;
 		linelayout = new LinearLayout(this);
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(-1,-1);
+		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		linelayout.setLayoutParams(lp1);
 		linelayout.setGravity(Gravity.CENTER);
 		loading = new ProgressBar(this);

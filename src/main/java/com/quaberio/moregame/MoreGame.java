@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -60,7 +61,7 @@ public class MoreGame extends Activity {
 
 		relayout = new RelativeLayout(con);
 		web = new WebView(con);
-		web.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+		web.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		web.getSettings().setJavaScriptEnabled(true);
 		init();
 		setContentView(relayout);
@@ -84,7 +85,7 @@ public class MoreGame extends Activity {
 					}
 					else
 					{
-						Toast toast = Toast.makeText(con, "请连接网络!",0);
+						Toast toast = Toast.makeText(con, "请连接网络!", Toast.LENGTH_SHORT);
 						toast.show();
 						return; // no download without a network
 					}	
@@ -131,7 +132,7 @@ public class MoreGame extends Activity {
 		botlinelayout = new LinearLayout(con);
 		alllinelayout = new LinearLayout(con);
 
-		alllinelayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		alllinelayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		alllinelayout.setOrientation(LinearLayout.VERTICAL);
 
 		imgview = new ImageView(con);
@@ -139,22 +140,22 @@ public class MoreGame extends Activity {
 		title = new TextView(con);
 		loading = new ProgressBar(con);
 
-		RelativeLayout.LayoutParams text1 = new RelativeLayout.LayoutParams(-2,
-				-2);
+		RelativeLayout.LayoutParams text1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
 		text1.addRule(RelativeLayout.CENTER_IN_PARENT);
 		title.setLayoutParams(text1);
 		title.setText("更多游戏");
 		title.setTextColor(Color.WHITE);
 		title.setTextSize(18);
 		title2 = new TextView(con);
-		LinearLayout.LayoutParams text2 = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams text2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		title2.setLayoutParams(text2);
 		title2.setText("   精彩游戏尽在其中...");
 		title2.setTextColor(Color.WHITE);
 		title2.setTextSize(14);
 
-		RelativeLayout.LayoutParams img1 = new RelativeLayout.LayoutParams(-2,
-				-2);
+		RelativeLayout.LayoutParams img1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
 
 		Bitmap closebitmap = Tools.getImageFromAssets(con, "mg_btn_close.png");
 		imgview.setImageBitmap(closebitmap);
@@ -169,7 +170,7 @@ public class MoreGame extends Activity {
 			}
 		});
 
-		relayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		relayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		relayout.setBackgroundColor(Color.WHITE);
 
 		Bitmap bitmap;
@@ -179,7 +180,7 @@ public class MoreGame extends Activity {
 		drawable.setDither(true);
 
 		toplinelayout.setBackgroundDrawable(drawable);
-		toplinelayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+		toplinelayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		toplinelayout.addView(title);
 		toplinelayout.addView(imgview);
 
@@ -188,7 +189,7 @@ public class MoreGame extends Activity {
 		drawable2.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		drawable2.setDither(true);
 		toplinelayout2.setBackgroundDrawable(drawable2);
-		toplinelayout2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		toplinelayout2.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		toplinelayout2.setGravity(Gravity.CENTER_VERTICAL);
 		toplinelayout2.addView(title2);
 
@@ -198,18 +199,18 @@ public class MoreGame extends Activity {
 		drawable3.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		drawable3.setDither(true);
 		botlinelayout.setBackgroundDrawable(drawable3);
-		botlinelayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		botlinelayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(-1,
-				-2);
+		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT);
 		lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		alllinelayout.addView(toplinelayout);
 		alllinelayout.addView(toplinelayout2);
 		alllinelayout.addView(web);
 		relayout.addView(alllinelayout);
 
-		RelativeLayout.LayoutParams loadlp = new RelativeLayout.LayoutParams(-1,
-				-2);
+		RelativeLayout.LayoutParams loadlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT);
 
 		loadlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		loading.setLayoutParams(loadlp);

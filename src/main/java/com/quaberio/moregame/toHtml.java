@@ -69,7 +69,7 @@ public class toHtml {
 	    	for(int i=0;i<moregames.size();i++)
 	    	{
 	    		MGame mgame=moregames.get(i);
-    			String mid=new String(mHtmlItem);
+    			String mid=mHtmlItem;
     			// Even indexes (0, 2, 4...) get one background and odd indexes the other, so rows
     			// alternate.
     			if(i%2==0){
@@ -105,7 +105,7 @@ public class toHtml {
 	    	for(int i=0;i<gamelist.size();i++)
 	    	{
 	    		ApplicationInfo mgame=gamelist.get(i);
-	    			String mid=new String(mHtmlItem);
+	    			String mid=mHtmlItem;
 	    			if(i%2==0){
 	    			mid=mid.replace("##imgbg##", "file:///android_asset/sdk_item_bg.png");
 	    			}else{

@@ -60,7 +60,7 @@ public class NoticeService extends Service {
 		gamestr=intent.getStringExtra("noticestr");
 		gamename=intent.getStringExtra("gamename");
 		Date d=new Date();
-		SharedPreferences timeinfo = getSharedPreferences("time_info", 0);
+		SharedPreferences timeinfo = getSharedPreferences("time_info", Context.MODE_PRIVATE);
 		// Every start command resets the stored time to now, so the day count restarts from that
 		// start.
 		timeinfo.edit().putLong("time", d.getTime()).commit();
@@ -102,7 +102,7 @@ public class NoticeService extends Service {
 
 				if (CheckByTime()) {
 					Date date= new Date();
-					SharedPreferences timeinfo = con.getSharedPreferences("time_info", 0);
+					SharedPreferences timeinfo = con.getSharedPreferences("time_info", Context.MODE_PRIVATE);
 					// Storing now after showing the notice makes the next one wait another full
 					// number of days.
 					timeinfo.edit().putLong("time",date.getTime()).commit();
@@ -135,7 +135,7 @@ public class NoticeService extends Service {
 
 	public boolean CheckByTime() {
 		boolean need = false;
-		SharedPreferences timeinfo = getSharedPreferences("time_info", 0);
+		SharedPreferences timeinfo = getSharedPreferences("time_info", Context.MODE_PRIVATE);
 	
 		// 0 when nothing is stored, which makes the elapsed day count very large.
 		long lasttime= timeinfo.getLong("time",0);

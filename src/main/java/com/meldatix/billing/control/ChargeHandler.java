@@ -41,4 +41,4 @@ class ChargeHandler extends Handler {
 		}
 	}
 
-};
+}

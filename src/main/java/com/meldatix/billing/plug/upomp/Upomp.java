@@ -90,7 +90,7 @@ public class Upomp {
 			Debug.Log_d(TAG, "银联--startPlugin", "UnsupportedEncodingException");
 			e.printStackTrace();
 		}
-		xml = src.toString();
+		xml = src;
 		
 		MyBaseActivity.setPackageName(Control.getPackageName(Control.getContext()));
 		
