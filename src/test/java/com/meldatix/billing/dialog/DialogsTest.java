@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 (result dialogs) and 8 (the game's two-button dialogs), and the result codes they rest on. */
+/** The result dialogs and the game's two-button dialogs, and the result codes they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest extends BillingTestBase {
 

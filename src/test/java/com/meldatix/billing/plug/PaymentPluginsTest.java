@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.billing.AlipayService;
 
-/** Jobs 5 (Alipay) and 6 (UnionPay) from the THIRD point's pay screen, and DemoOrderResult's paid codes. */
+/** Alipay and UnionPay payments from the THIRD point's pay screen, and DemoOrderResult's paid codes. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentPluginsTest extends BillingTestBase {
 

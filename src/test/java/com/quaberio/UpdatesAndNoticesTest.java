@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.ads.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateJobsTest {
+public class UpdatesAndNoticesTest {
 	static final long DAY = 86400000L;
 	AdServer server;
 	Application app;
@@ -96,7 +96,7 @@ public class UpdateJobsTest {
 	}
 
 	@Test
-	public void job16_updateCheckListsOlderNonSystemAppsAndNotifies() throws Exception {
+	public void updateCheckListsOlderNonSystemAppsAndNotifies() throws Exception {
 		install("com.example.skyrace", "Sky Race", 1, false);
 		install("com.example.starfarm", "Star Farm", 5, false);
 		install("com.example.skysys", "sky race", 1, true);
@@ -124,7 +124,7 @@ public class UpdateJobsTest {
 	}
 
 	@Test
-	public void job17_updateListClickAsksThenDownloadsFromStandIn() throws Exception {
+	public void updateListClickAsksThenDownloadsFromStandIn() throws Exception {
 		ApplicationInfo info = new ApplicationInfo();
 		info.appName = "Sky Race";
 		info.versionName = "1.0";
@@ -146,7 +146,7 @@ public class UpdateJobsTest {
 	}
 
 	@Test
-	public void job18_noticeDueAfterStoredTimeIsDaysOld() {
+	public void noticeDueAfterStoredTimeIsDaysOld() {
 		NoticeService ns = Robolectric.buildService(NoticeService.class).create().get();
 		SharedPreferences time = app.getSharedPreferences("time_info", 0);
 		long now = new Date().getTime();
@@ -162,7 +162,7 @@ public class UpdateJobsTest {
 	}
 
 	@Test
-	public void job18_noticeShowsTheGamesTextAndTapStartsTheNamedInstalledGame() throws Exception {
+	public void noticeShowsTheGamesTextAndTapStartsTheNamedInstalledGame() throws Exception {
 		install("com.example.skyrace", "Sky Race", 1, false);
 		NoticeService.RUN = true;
 		Intent start = new Intent().putExtra("days", 2).putExtra("noticestr", "星星农场等你回来！").putExtra("gamename", "sky race");

@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.ads.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdJobsTest {
+public class AdsTest {
 	AdServer server;
 	Activity game;
 	int exits;
@@ -76,7 +76,7 @@ public class AdJobsTest {
 	}
 
 	@Test
-	public void job11_bannerShowsPicturesReportsShowsAndClicks() throws Exception {
+	public void bannerShowsPicturesReportsShowsAndClicks() throws Exception {
 		GGView view = banner();
 		assertTrue(server.getLastStart().contains("\"gameId\":\"g7\""));
 		assertEquals(64, view.getDrawable().getIntrinsicWidth());
@@ -89,7 +89,7 @@ public class AdJobsTest {
 	}
 
 	@Test
-	public void job12_moreGamesListClickReportsOpensAndToasts() throws Exception {
+	public void moreGamesListClickReportsOpensAndToasts() throws Exception {
 		banner();
 		MoreGame more = Robolectric.buildActivity(MoreGame.class).setup().get();
 		onOtherThread(() -> { MoreGame.sendHandlerMessage(1); return null; }); // as the socket reader does, spinner showing
@@ -110,7 +110,7 @@ public class AdJobsTest {
 	}
 
 	@Test
-	public void job13_exitScreenListArrivesAfterOpenThenConfirmExits() throws Exception {
+	public void exitScreenListArrivesAfterOpenThenConfirmExits() throws Exception {
 		banner();
 		ExitGame exit = Robolectric.buildActivity(ExitGame.class).setup().get();
 		onOtherThread(() -> { ExitGame.sendHandlerMessage(1); return null; }); // as the socket reader does, spinner showing
@@ -142,7 +142,7 @@ public class AdJobsTest {
 	}
 
 	@Test
-	public void job14_loadingShowsSpinnerAndOpensMoreGames() {
+	public void loadingShowsSpinnerAndOpensMoreGames() {
 		Loading loading = Robolectric.buildActivity(Loading.class).setup().get();
 		ViewGroup content = loading.findViewById(android.R.id.content);
 		assertSame(loading.linelayout, content.getChildAt(0));
@@ -154,7 +154,7 @@ public class AdJobsTest {
 	}
 
 	@Test
-	public void job15_floatViewOpensExitScreenFollowsADragAndTapChangesState() {
+	public void floatViewOpensExitScreenFollowsADragAndTapChangesState() {
 		MyFloatView fv = new MyFloatView(game);
 		assertEquals(ExitGame.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 		game.getWindowManager().addView(fv, GameActivity.floatWindow(20, 200));

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class BillingJobsTest extends BillingTestBase {
+public class BillingTest extends BillingTestBase {
 
 	private void start() throws Exception {
 		Control.init(game, GAME, "7", nativePay);
