@@ -161,8 +161,7 @@ public class ShowListActivity extends Activity{
 	}
 
 	public String getHtml() {
-		String htmlstr = toHtml.updataGame(AdData.getInstance().needUpdateapps);
-		return htmlstr;
+		return toHtml.updataGame(AdData.getInstance().needUpdateapps);
 	}
 	
 	public void initWeb()

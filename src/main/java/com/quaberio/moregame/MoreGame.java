@@ -68,9 +68,7 @@ public class MoreGame extends Activity {
 	}
 
 	public String getHtml() {
-		String htmlstr = "";
-		htmlstr = toHtml.convert(htmlstr, AdData.getInstance().mgames);
-		return htmlstr;
+		return toHtml.convert("", AdData.getInstance().mgames);
 	}
 
 	public void initWeb() {
@@ -173,8 +171,7 @@ public class MoreGame extends Activity {
 		relayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		relayout.setBackgroundColor(Color.WHITE);
 
-		Bitmap bitmap;
-		bitmap = Tools.getImageFromAssets(con, "mg_top_mid.png");
+		Bitmap bitmap = Tools.getImageFromAssets(con, "mg_top_mid.png");
 		BitmapDrawable drawable = new BitmapDrawable(bitmap);
 		drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.CLAMP);
 		drawable.setDither(true);
@@ -193,8 +190,7 @@ public class MoreGame extends Activity {
 		toplinelayout2.setGravity(Gravity.CENTER_VERTICAL);
 		toplinelayout2.addView(title2);
 
-		Bitmap bitmap3;
-		bitmap3 = Tools.getImageFromAssets(con, "mg_bottom_mid.png");
+		Bitmap bitmap3 = Tools.getImageFromAssets(con, "mg_bottom_mid.png");
 		BitmapDrawable drawable3 = new BitmapDrawable(bitmap3);
 		drawable3.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		drawable3.setDither(true);

@@ -149,8 +149,7 @@ public class Upomp {
 			conn.setRequestProperty("Content-type","application/x-www-form-urlencoded");			
 
 			output = new DataOutputStream(conn.getOutputStream());
-			byte[] json2byte;
-			json2byte = json.getBytes("utf-8");
+			byte[] json2byte = json.getBytes("utf-8");
 			output.write(json2byte);
 			output.flush();
 
